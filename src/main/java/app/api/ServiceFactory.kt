@@ -16,7 +16,7 @@ class ServiceFactory {
 
     companion object Holder {
         private var instance: ServiceFactory? = null
-            get() {
+            @JvmName("createdInstance") get() {
                 if (field == null) {
                     synchronized(this) {
                         field = ServiceFactory()
