@@ -21,6 +21,15 @@ open class JackpotLogger {
 
     companion object {
         private val logger = Logger.create("JackpotLog")
+
+        /**
+         * Sets logging up: events go to the jackpot server at serverAddress (scheme://host[:port]),
+         * with info (device_id among it) as the headers of every request.
+         */
+        @JvmStatic
+        fun init(context: Context, serverAddress: String, info: Map<String, String>) {
+            JackpotLogSendManager.jackpotLogSender = JackpotLogSender(context.applicationContext, serverAddress, info)
+        }
     }
 
     interface JackpotEvent {

@@ -1,0 +1,5 @@
+package app.jackpot
+
+interface JackpotLogSendListener {
+    fun onSendComplete(sendId: Long)
+}
