@@ -19,8 +19,6 @@ public class OAuthLogin {
 
     private static final OAuthLogin INSTANCE = new OAuthLogin();
 
-    private boolean customTabReAuth;
-
     public static OAuthLogin getInstance() {
         return INSTANCE;
     }
@@ -33,8 +31,8 @@ public class OAuthLogin {
         prefs(context).edit().putString("client_id", clientId).apply();
     }
 
+    /** The stand-in's login screen has no custom tab to re-authenticate in. */
     public void setCustomTabReAuth(boolean customTabReAuth) {
-        this.customTabReAuth = customTabReAuth;
     }
 
     public OAuthLoginState getState(Context context) {
