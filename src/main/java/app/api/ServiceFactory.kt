@@ -38,7 +38,7 @@ class ServiceFactory {
         val domain = service.domain()
         val retrofit = Retrofit.Builder()
                 .baseUrl("${protocol.toString().lowercase(Locale.getDefault())}://${domain.host()}")
-                .addCallAdapterFactory(domain.settings().callAdapterFactory(ApiOptions.DEFAULT))
+                .addCallAdapterFactory(domain.settings().callAdapterFactory(apiOptions))
                 .addConverterFactory(domain.settings().converterFactory())
                 .client(OkHttpClient.Builder().apply {
                     // Timeouts are read as milliseconds.

@@ -47,6 +47,8 @@ class ApiTest {
 
     private fun service(): ItemApi {
         val settings = object : ApiDomainSettings() {
+            override fun callAdapterFactory(apiOptions: ApiOptions) =
+                super.callAdapterFactory(apiOptions).also { seen += "adapter ${apiOptions.connectTimeout}" }
             override fun headers() = mapOf("X-App" to "lucia", "X-Empty" to null)
             override fun interceptors() = listOf(Interceptor { chain ->
                 seen += "${chain.request().headers("X-App")} ${chain.connectTimeoutMillis()} ${chain.readTimeoutMillis()} ${chain.writeTimeoutMillis()}"
@@ -74,7 +76,7 @@ class ApiTest {
         assertEquals("/items?q=sw", request.path)
         assertEquals(listOf("game", "lucia"), request.headers.values("X-App"))
         assertEquals("", request.getHeader("X-Empty"))
-        assertEquals(listOf("[game, lucia] 1111 2222 3333"), seen)
+        assertEquals(listOf("adapter 1111", "[game, lucia] 1111 2222 3333"), seen)
     }
 
     @Test
