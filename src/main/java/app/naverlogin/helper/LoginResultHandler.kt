@@ -9,13 +9,13 @@ class LoginResultHandler : OAuthLoginHandler() {
 
     /**
      * False results are ignored. On success, callback and queued callbacks fire only once the
-     * processor completes, and then the queue is emptied.
+     * processor completes, with its result, and then the queue is emptied.
      */
     override fun run(result: Boolean) {
         if (result) {
             val processorCallback: (Boolean) -> Unit = { success ->
-                callback?.invoke(result)
-                pendingCallbacks.forEach { it?.invoke(result) }
+                callback?.invoke(success)
+                pendingCallbacks.forEach { it?.invoke(success) }
                 pendingCallbacks.clear()
             }
             processor?.process(processorCallback)

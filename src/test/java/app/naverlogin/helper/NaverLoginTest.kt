@@ -25,10 +25,11 @@ class NaverLoginTest {
     // The game's scripts hand in the activity the game runs in.
     private val context = Robolectric.buildActivity(LuciaMain::class.java).setup().get()
     private val heard = mutableListOf<String>()
+    private var processed = true
     private val processor = object : AfterLoginProcessor {
         override fun process(callback: (Boolean) -> Unit) {
             heard += "process"
-            callback(true)
+            callback(processed)
         }
 
         override fun onLogout() {
@@ -70,6 +71,15 @@ class NaverLoginTest {
         Robolectric.buildActivity(OAuthLoginActivity::class.java, shadowOf(context).nextStartedActivity).setup()
         assertEquals(listOf("process", "init callback true", "checkLogin true"), heard)
         assertEquals(OAuthLoginState.OK, OAuthLogin.getInstance().getState(context))
+    }
+
+    @Test
+    fun aFailedProcessorIsReportedToTheCallers() {
+        processed = false
+        init()
+        NaverLoginHelper.instance!!.checkLogin(context) { heard += "checkLogin $it" }
+        Robolectric.buildActivity(OAuthLoginActivity::class.java, shadowOf(context).nextStartedActivity).setup()
+        assertEquals(listOf("process", "init callback false", "checkLogin false"), heard)
     }
 
     @Test
