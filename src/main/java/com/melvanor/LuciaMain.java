@@ -79,7 +79,6 @@ public class LuciaMain extends UnityPlayerActivity {
                 Log.d("Unity ","onRequestPermissionsResult  isAllGranted");
             }
         }else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             IShareService shareService = (IShareService)
                     Rocket.getInstance().getComponent(IShareService.class);
             if (shareService != null) {
