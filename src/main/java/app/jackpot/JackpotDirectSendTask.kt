@@ -19,7 +19,7 @@ class JackpotDirectSendTask : Runnable {
         this.sender = sender
     }
 
-    fun send(): Unit {
+    fun send() {
 
         logger.debug("send call start")
         sender.send(events, { response ->
@@ -53,9 +53,6 @@ class JackpotDirectSendTask : Runnable {
             // Falls back to database storage so the collect path can send it later.
             JackpotLogSendManager.sendLogs(events)
         })
-
-
-
     }
 
     override fun run() {

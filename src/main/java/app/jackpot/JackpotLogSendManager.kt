@@ -17,7 +17,7 @@ internal object JackpotLogSendManager {
     /**
      * Counts collect-mode stores. JackpotLogger resets it once it passes five.
      */
-    var failureCount = 0L
+    var storeCount = 0L
 
     lateinit var jackpotLogSender: JackpotLogSender
 

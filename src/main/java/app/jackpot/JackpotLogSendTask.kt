@@ -36,9 +36,9 @@ class JackpotLogSendTask : Runnable {
             // Reading and marking rows happen under the database lock, so other lock holders never
             // see a half-marked table.
             synchronized(lock) {
-                val cursorDBHelper = dbHelper.readableDatabase
-                val writableDBHelper = dbHelper.writableDatabase
-                val cursor = cursorDBHelper.query(
+                val readableDatabase = dbHelper.readableDatabase
+                val writableDatabase = dbHelper.writableDatabase
+                val cursor = readableDatabase.query(
                         "jackpotlog_table",
                         columns,
                         null,
@@ -62,21 +62,21 @@ class JackpotLogSendTask : Runnable {
                     // LIKE compares the id as text, matching the one row with that id.
                     val selection = "_id LIKE ?"
                     val selectionArgs = arrayOf(storageId.toString())
-                    writableDBHelper.update(
+                    writableDatabase.update(
                             "jackpotlog_table",
                             values,
                             selection,
                             selectionArgs
                     )
 
-                    val listType = JackpotLogListType().getType()
+                    val listType = JackpotLogListType().type
                     // Each stored row is parsed from JSON back into a map.
-                    val objMap = GsonProvider.gson.fromJson<Any>(log, listType) as Map<String, Any>
+                    val objMap = GsonProvider.gson.fromJson<Map<String, Any>>(log, listType)
                     candidates.add(objMap)
                 }
                 cursor.close()
-                cursorDBHelper.close()
-                writableDBHelper.close()
+                readableDatabase.close()
+                writableDatabase.close()
             }
         }
 
@@ -84,7 +84,7 @@ class JackpotLogSendTask : Runnable {
             logger.debug("JackpotLog Size = 0")
             listener.onSendComplete(sendId)
         } else {
-            sender.send(candidates as List<Map<String, Any>>, { response ->
+            sender.send(candidates, { response ->
                 if (response.code >= 2 && retryCount < 1) {
                     logger.warn("Jackpot retry::%s(%s):%s"
                             , sender.info["device_id"] ?: "Unknown"
@@ -96,21 +96,21 @@ class JackpotLogSendTask : Runnable {
                 } else {
                     JackpotDatabase.getInstance(sender.context).run {
                         synchronized(lock) {
-                            val writableDBHelper = dbHelper.writableDatabase
+                            val writableDatabase = dbHelper.writableDatabase
 
                             val selection =
                                     "status LIKE ?"
                             val selectionArgs =
-                                    arrayOf(1.toString())
+                                    arrayOf("1")
                             val deletedRows =
-                                    writableDBHelper.delete(
+                                    writableDatabase.delete(
                                             "jackpotlog_table",
                                             selection,
                                             selectionArgs
                                     ).toLong()
 
                             JackpotDatabase.logger.debug("jackpotdb deleteSendingLogs delete rows: $deletedRows")
-                            writableDBHelper.close()
+                            writableDatabase.close()
                         }
                     }
                     // Reset so the next run of this task can retry again.

@@ -88,12 +88,12 @@ open class JackpotLogger {
                             task.execute()
 
                             // 수집 저장 횟수가 5번을 넘으면 잡 스케쥴러 등록
-                            val failMaxCount = 5
+                            val maxStoreCount = 5
                             // The counter rises on every stored log. The seventh store, when it is
                             // already 6, resets it and schedules the collect job.
-                            var failCount = JackpotLogSendManager.failureCount
-                            if (failCount > failMaxCount) {
-                                JackpotLogSendManager.failureCount = 0
+                            var storeCount = JackpotLogSendManager.storeCount
+                            if (storeCount > maxStoreCount) {
+                                JackpotLogSendManager.storeCount = 0
                                 try {
                                     val context = JackpotLogSendManager.jackpotLogSender.context
 
@@ -109,7 +109,7 @@ open class JackpotLogger {
                                     JackpotLogSendManager.logger.error(t)
                                 }
                             } else {
-                                JackpotLogSendManager.failureCount = ++failCount
+                                JackpotLogSendManager.storeCount = ++storeCount
                             }
                         } else {
                             // Replaces a shut-down executor so submit is not rejected.

@@ -35,7 +35,7 @@ class JackpotLoggerTest {
         // One database per test, and stores run at once.
         JackpotDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        JackpotLogSendManager.failureCount = 0
+        JackpotLogSendManager.storeCount = 0
         server.start()
         JackpotLogger.init(context, "http://${server.hostName}:${server.port}", mapOf("device_id" to "dev-1"))
     }

@@ -16,10 +16,10 @@ class JackpotSendTask(private val database: JackpotDatabase, private val logs: M
             put("create_at", System.currentTimeMillis())
         }
         synchronized(database.lock) {
-            val writableDBHelper = database.dbHelper.writableDatabase
-            val id = writableDBHelper.insert("jackpotlog_table", null, values)
+            val writableDatabase = database.dbHelper.writableDatabase
+            val id = writableDatabase.insert("jackpotlog_table", null, values)
             JackpotDatabase.logger.debug("jackpotdb insert row: _id=$id")
-            writableDBHelper.close()
+            writableDatabase.close()
         }
     }
 }
