@@ -26,13 +26,13 @@ object LogoutUtils {
                 CookieManager.getInstance().removeAllCookies(null)
                 CookieManager.getInstance().flush()
             } else {
-                val createInstance = CookieSyncManager.createInstance(context)
-                createInstance.startSync()
-                val instance = CookieManager.getInstance()
-                instance.removeAllCookie()
-                instance.removeSessionCookie()
-                createInstance.stopSync()
-                createInstance.sync()
+                val cookieSyncManager = CookieSyncManager.createInstance(context)
+                cookieSyncManager.startSync()
+                val cookieManager = CookieManager.getInstance()
+                cookieManager.removeAllCookie()
+                cookieManager.removeSessionCookie()
+                cookieSyncManager.stopSync()
+                cookieSyncManager.sync()
             }
             // The processor is notified first. run(false) then does nothing, because
             // LoginResultHandler acts only on true.
@@ -55,8 +55,8 @@ object LogoutUtils {
                 if (refreshToken.isNullOrEmpty()) {
                     adapter(false)
                 } else {
-                    val callback = RefreshCallback(helper, adapter)
-                    NaverLoginHelper.TokenRefreshTask(context, callback).execute()
+                    val refreshCallback = RefreshCallback(helper, adapter)
+                    NaverLoginHelper.TokenRefreshTask(context, refreshCallback).execute()
                 }
             } else {
                 callback(false)

@@ -12,7 +12,6 @@ import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.OAuthLoginHandler
 import com.nhn.android.naverlogin.data.OAuthLoginState
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity
-import java.util.UUID
 
 /*구현용
 AfterLoginProcessor는 로그인 성공 후 비즈니스 로직 실행.
@@ -92,7 +91,6 @@ class NaverLoginHelper {
             OAuthLoginState.NEED_LOGIN, OAuthLoginState.NEED_INIT -> OAuthLogin.getInstance().setCustomTabReAuth(true)
             else -> OAuthLogin.getInstance().setCustomTabReAuth(false)
         }
-        val loginHandler = loginHandler
         callback?.let { loginHandler.pendingCallbacks.add(it) }
 
         val oAuthLogin = OAuthLogin.getInstance()
@@ -122,10 +120,6 @@ class NaverLoginHelper {
      * thread, null or empty meaning failure.
      */
     class TokenRefreshTask(private val context: Context, private val listener: (result: String?) -> Unit) : AsyncTask<Void?, Void?, String?>() {
-
-        init {
-            UUID.randomUUID().toString()
-        }
 
         override fun onPreExecute() {}
 
