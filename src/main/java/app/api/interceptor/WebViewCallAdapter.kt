@@ -25,7 +25,7 @@ class WebViewCallAdapter<T> : CallAdapter<T, WebViewCall> {
         val headers = linkedMapOf<String, String>().apply {
             // The linked map keeps header order. A repeated name keeps only the single value
             // Headers.get returns.
-            call.request().headers().names().forEachIndexed { index, key ->
+            call.request().headers().names().forEach { key ->
                 this[key] = call.request().headers().get(key) ?: ""
             }
         }
