@@ -35,22 +35,22 @@ public class LuciaMain extends UnityPlayerActivity {
      * Static entry for callers without an activity reference. Does nothing without a current
      * activity; the cast fails if it is not a LuciaMain.
      */
-    public static void MyRequestPremission2(String[] permissions,String msg,String msg2,String msg3)
+    public static void MyRequestPremission2(String[] permissions,String msg,String cancelText,String okText)
     {
         LuciaMain callActivity = (LuciaMain)UnityPlayer.currentActivity;
         if(callActivity != null){
-            callActivity.MyRequestPremission(permissions,msg,msg2,msg3);
+            callActivity.MyRequestPremission(permissions,msg,cancelText,okText);
         }
     }
 
     /**
      * The texts are kept for the result callback, which builds the dialog from them: msg is the
-     * message, msg2 the cancel label, msg3 the OK label.
+     * message, cancelText the cancel label, okText the OK label.
      */
-    public void MyRequestPremission(String[] permissions,String msg,String msg2,String msg3) {
+    public void MyRequestPremission(String[] permissions,String msg,String cancelText,String okText) {
         this.content = msg;
-        this.cancelStr = msg2;
-        this.OkStr = msg3;
+        this.cancelStr = cancelText;
+        this.OkStr = okText;
         ActivityCompat.requestPermissions(this, permissions, MY_PERMISSION_REQUEST_CODE);
     }
 
@@ -79,7 +79,7 @@ public class LuciaMain extends UnityPlayerActivity {
                 Log.d("Unity ","onRequestPermissionsResult  isAllGranted");
             }
         }else {
-            IShareService shareService = (IShareService)
+            IShareService shareService =
                     Rocket.getInstance().getComponent(IShareService.class);
             if (shareService != null) {
                 shareService.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -94,7 +94,7 @@ public class LuciaMain extends UnityPlayerActivity {
     protected void onActivityResult(
             int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        IShareService shareService = (IShareService)
+        IShareService shareService =
                 Rocket.getInstance().getComponent(IShareService.class);
         if (shareService != null) {
             shareService.handleShareResultOnActivityResult(requestCode, resultCode, data);
