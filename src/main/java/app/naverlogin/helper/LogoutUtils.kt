@@ -22,7 +22,7 @@ object LogoutUtils {
             OAuthLogin.getInstance().logout(context)
             // From API 22, CookieManager clears cookies itself. Older versions need
             // CookieSyncManager started around the removal and synced afterwards.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 CookieManager.getInstance().removeAllCookies(null)
                 CookieManager.getInstance().flush()
             } else {
